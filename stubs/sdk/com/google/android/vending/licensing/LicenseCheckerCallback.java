@@ -1,0 +1,10 @@
+// Stand-in for the licensing library's callback (the licence service can't be had here).
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}
