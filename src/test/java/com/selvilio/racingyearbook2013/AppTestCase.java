@@ -41,13 +41,14 @@ public abstract class AppTestCase {
         server.stop();
     }
 
-    /** Starts MainTabActivity as the launcher does; the splash is left out unless a test asks. */
+    /** Starts MainTabActivity as the launcher does and waits for its first sync. */
     protected MainTabActivity launch() {
-        RacingYearbookApplication.IsSplashBoolean = true;
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.selvilio.racingyearbook2013", MainTabActivity.class.getName());
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class, intent);
-        return controller.setup().get();
+        MainTabActivity main = controller.setup().get();
+        settle();
+        return main;
     }
 
     /** Chooses the year in the toolbar spinner and waits for its sync to finish. */
@@ -55,7 +56,7 @@ public abstract class AppTestCase {
         Spinner spinner = main.findViewById(R.id.yearSpinner);
         List<Integer> years = ((RacingYearbookApplication) main.getApplication()).getAvailableYearList();
         spinner.setSelection(years.indexOf(year));
-        idleUntil(() -> !hasProgressDialog());
+        settle();
     }
 
     protected static void idleUntil(BooleanSupplier done) {
@@ -74,9 +75,32 @@ public abstract class AppTestCase {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    protected static boolean hasProgressDialog() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
+    /** The list of the tab that MainTabActivity shows. */
+    protected static ListView shownList(MainTabActivity main) {
+        android.widget.TabHost tabHost = main.findViewById(android.R.id.tabhost);
+        return tabHost.getCurrentView().findViewById(android.R.id.list);
+    }
+
+    /** Taps a row as the user does. */
+    protected static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position));
+    }
+
+    /** The activity that the app started last, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits until no task runs, no progress dialog shows and the main looper is idle. */
+    protected static void settle() {
+        java.util.concurrent.ThreadPoolExecutor tasks =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        idleUntil(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return tasks.getActiveCount() == 0 && (dialog == null || !dialog.isShowing())
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** Each row's text lines, joined by " | ". */

@@ -25,7 +25,7 @@ public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
         MainTabActivity main = launch();
-        idleUntil(() -> !hasProgressDialog());
+        settle();
         TextView title = main.findViewById(R.id.titleTv);
         android.widget.Spinner spinner = main.findViewById(R.id.yearSpinner);
         System.out.println("Toolbar: " + title.getText() + " [" + spinner.getSelectedItem() + "]");

@@ -111,6 +111,12 @@ public class MainTabActivity extends AppCompatActivity implements TabHost.OnTabC
 
         // Passed to GetUpdatesAsyncTask as the callback, and stays null until this line.
         listener = this;
+
+        // The splash ad shows once per process, over the tabs.
+        if (!RacingYearbookApplication.IsSplashBoolean) {
+            RacingYearbookApplication.IsSplashBoolean = true;
+            startActivity(new Intent(this, SplashAdsActivity.class));
+        }
     }
 
     /**

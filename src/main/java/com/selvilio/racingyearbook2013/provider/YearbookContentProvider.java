@@ -177,7 +177,7 @@ public class YearbookContentProvider extends ContentProvider {
 		return true;
 	}
 
-	public static void reinitializeDatabase() {
+	public static synchronized void reinitializeDatabase() {
 		Log.v(TAG, "ON CREATE START");
 
 		try {
@@ -197,32 +197,34 @@ public class YearbookContentProvider extends ContentProvider {
 	public int delete(@NonNull Uri uri, String selection, String[] selectionArgs) {
 		PreferenceManager sharedPreferences = PreferenceManager.getInstance();
 
-		try {
-			final SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(sharedPreferences.getChosenYear())].getWritableDatabase();
-			int aCount = 0;
-
+		synchronized (YearbookContentProvider.class) {
 			try {
-				// Only race and start rows can be deleted; other URIs are logged and report 0
-				// rows.
-				switch (URI_MATCHER.match(uri)) {
-					case RACES:
-						aCount = db.delete("race", selection, selectionArgs);
-						break;
-					case STARTS:
-						aCount = db.delete("start", selection, selectionArgs);
-						break;
-					default:
-						throw new UnsupportedOperationException("Unknown Uri: " + uri);
-				}
-			} finally {
-				if (db != null) {
-					db.close();
-				}
-			}
+				final SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(sharedPreferences.getChosenYear())].getWritableDatabase();
+				int aCount = 0;
 
-			return aCount;
-		} catch (UnsupportedOperationException e) {
-			Log.e(TAG, e.getMessage());
+				try {
+					// Only race and start rows can be deleted; other URIs are logged and report 0
+					// rows.
+					switch (URI_MATCHER.match(uri)) {
+						case RACES:
+							aCount = db.delete("race", selection, selectionArgs);
+							break;
+						case STARTS:
+							aCount = db.delete("start", selection, selectionArgs);
+							break;
+						default:
+							throw new UnsupportedOperationException("Unknown Uri: " + uri);
+					}
+				} finally {
+					if (db != null) {
+						db.close();
+					}
+				}
+
+				return aCount;
+			} catch (UnsupportedOperationException e) {
+				Log.e(TAG, e.getMessage());
+			}
 		}
 
 		return 0;
@@ -273,35 +275,37 @@ public class YearbookContentProvider extends ContentProvider {
 		PreferenceManager sharedPreferences = PreferenceManager.getInstance();
 
 		int chosenYear = sharedPreferences.getChosenYear();
-		SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(chosenYear)].getWritableDatabase();
-		long rowID;
+		synchronized (YearbookContentProvider.class) {
+			SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(chosenYear)].getWritableDatabase();
+			long rowID;
 
-		switch (URI_MATCHER.match(uri)) {
-			case RACES:
-				rowID = db.insert("race", null, values);
-				break;
-			case STARTS:
-				rowID = db.insert("start", null, values);
-				break;
-			case TRACKS:
-				rowID = db.insert(Track.TABLE_NAME, null, values);
-				break;
-			case HORSES:
-				rowID = db.insert("horse", null, values);
-				break;
-			case JOCKEYS:
-				rowID = db.insert("jockey", null, values);
-				break;
-			case TRAINERS:
-				rowID = db.insert(Trainer.TABLE_NAME, null, values);
-				break;
-			default:
-				db.close();
-				throw new IllegalArgumentException("Unknown Uri: " + uri);
+			switch (URI_MATCHER.match(uri)) {
+				case RACES:
+					rowID = db.insert("race", null, values);
+					break;
+				case STARTS:
+					rowID = db.insert("start", null, values);
+					break;
+				case TRACKS:
+					rowID = db.insert(Track.TABLE_NAME, null, values);
+					break;
+				case HORSES:
+					rowID = db.insert("horse", null, values);
+					break;
+				case JOCKEYS:
+					rowID = db.insert("jockey", null, values);
+					break;
+				case TRAINERS:
+					rowID = db.insert(Trainer.TABLE_NAME, null, values);
+					break;
+				default:
+					db.close();
+					throw new IllegalArgumentException("Unknown Uri: " + uri);
+			}
+			// Closed before returning; the new row id is appended to the request URI.
+			db.close();
+			return ContentUris.withAppendedId(uri, rowID);
 		}
-		// Closed before returning; the new row id is appended to the request URI.
-		db.close();
-		return ContentUris.withAppendedId(uri, rowID);
 	}
 
 	@Override
@@ -396,10 +400,15 @@ public class YearbookContentProvider extends ContentProvider {
 
 		PreferenceManager sharedPreferences = PreferenceManager.getInstance();
 		// Left open, because the returned cursor reads from this connection.
-		SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(sharedPreferences.getChosenYear())].getWritableDatabase();
-		Cursor cursor = builder.query(db, columns, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor;
+		// Inserts, deletes and reinitializeDatabase close connections from other threads, so they
+		// share one lock with this; getCount fills the cursor while the connection is open.
+		synchronized (YearbookContentProvider.class) {
+			SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(sharedPreferences.getChosenYear())].getWritableDatabase();
+			cursor = builder.query(db, columns, selection, selectionArgs, null, null, sortOrder);
 
-		Log.v(TAG, String.format("Query for uri [%s] contains %d row", uri.toString(), cursor.getCount()));
+			Log.v(TAG, String.format("Query for uri [%s] contains %d row", uri.toString(), cursor.getCount()));
+		}
 		return cursor;
 	}
 
