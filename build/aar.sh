@@ -1,16 +1,16 @@
 #!/bin/bash
 # Maven puts no AAR on a class path: this unpacks the support libraries' AARs (classes into
-# target/classes, Robolectric's test AARs into target/test-classes) and runs Debian's aapt over
+# target/classes, Robolectric's test AARs into target/test-aar-classes) and runs Debian's aapt over
 # the app's resources and theirs, making R.java and the resource apk that Robolectric reads.
 # Usage: aar.sh <basedir> <target dir> <framework-res.apk>
 set -e
 base=$1; target=$2; framework=$3
 res=(-S "$base/src/main/res")
 packages=()
-mkdir -p "$target/aar" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/classes" "$target/test-aar-classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for kind in main test; do
   out=$target/classes
-  [ $kind = test ] && out=$target/test-classes
+  [ $kind = test ] && out=$target/test-aar-classes
   for aar in "$target"/aars/$kind/*.aar; do
     [ -e "$aar" ] || continue
     dir=$target/aar/$(basename "$aar" .aar)
