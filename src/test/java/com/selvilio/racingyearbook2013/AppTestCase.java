@@ -75,6 +75,11 @@ public abstract class AppTestCase {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** Selects a tab of MainTabActivity as a tap on its indicator does. */
+    protected static void showTab(MainTabActivity main, int tab) {
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+    }
+
     /** The list of the tab that MainTabActivity shows. */
     protected static ListView shownList(MainTabActivity main) {
         android.widget.TabHost tabHost = main.findViewById(android.R.id.tabhost);

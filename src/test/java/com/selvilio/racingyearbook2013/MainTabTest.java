@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -64,7 +63,7 @@ public class MainTabTest extends AppTestCase {
         chooseYear(main, 2026);
         assertEquals(RACES_2026, rows(shownList(main)));
 
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        showTab(main, 4);
         assertTabColors(main, 4);
         assertEquals("Tracks", ((TextView) main.findViewById(R.id.titleTv)).getText().toString());
     }
@@ -166,7 +165,7 @@ public class MainTabTest extends AppTestCase {
                 "Allowance Optional Claiming | 05/02/2026 - Churchill Downs - $98,000",
                 "Santa Anita Derby Rerun - Gr.1 | 04/04/2026 - Santa Anita Park - $50,000",
                 "Twin Spires Stakes - Gr.2 | 05/01/2026 - Churchill Downs - $400,000"), rows(shownList(main)));
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        showTab(main, 1);
         assertEquals(Arrays.asList(
                 "Desert Wind | Horse - Dark Bay - Foaled 03/09/2021",
                 "Golden Meadow | Colt - Bay - Foaled 03/14/2023",
@@ -174,7 +173,7 @@ public class MainTabTest extends AppTestCase {
                 "Night Owl | Gelding - Black - Foaled 05/01/2021",
                 "River Runner | Colt - Chestnut - Foaled 02/02/2023",
                 "Silver Lining | Filly - Gray - Foaled 04/20/2022"), rows(shownList(main)));
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        showTab(main, 4);
         assertEquals(2, rows(shownList(main)).size());
 
         // A whole database replaces the year's file before the deltas are applied.
@@ -191,7 +190,7 @@ public class MainTabTest extends AppTestCase {
         db.close();
         server.putDatabase(2026, java.nio.file.Files.readAllBytes(file.toPath()));
         server.put(race("2026-09-03", false, "CD", "2026-09-03", 1, "Fall Sprint", "h1"));
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        showTab(main, 0);
         refresh(main);
         assertEquals(Arrays.asList(
                 "Fall Sprint | 09/03/2026 - Churchill Downs - $50,000",
@@ -202,14 +201,13 @@ public class MainTabTest extends AppTestCase {
     public void tabsListTheirRowsAndATapOpensThatOnesRacesNewestFirst() {
         MainTabActivity main = launch();
         chooseYear(main, 2026);
-        TabHost tabHost = main.findViewById(android.R.id.tabhost);
         String[][] expected = {
                 {"Desert Wind | Horse - Dark Bay - Foaled 03/09/2021", "Desert Wind", "Allowance", "Santa Anita Derby"},
                 {"Lopez, Maria", "Maria Lopez", "Maple Cup", "Twin Spires Stakes", "Santa Anita Derby"},
                 {"Baker, Robert", "Robert Baker", "Maple Cup", "Allowance", "Twin Spires Stakes", "Santa Anita Derby"},
                 {"Churchill Downs | Louisville, KY", "Churchill Downs", "Allowance", "Twin Spires Stakes"}};
         for (int tab = 1; tab <= 4; tab++) {
-            tabHost.setCurrentTab(tab);
+            showTab(main, tab);
             String[] want = expected[tab - 1];
             assertEquals(want[0], rows(shownList(main)).get(0));
             click(shownList(main), 0);
@@ -224,9 +222,9 @@ public class MainTabTest extends AppTestCase {
                 assertTrue(rows.get(i - 2), rows.get(i - 2).startsWith(want[i]));
             }
         }
-        tabHost.setCurrentTab(4);
+        showTab(main, 4);
         assertEquals("Woodbine | Toronto, ON, CAN", rows(shownList(main)).get(2));
-        tabHost.setCurrentTab(2);
+        showTab(main, 2);
         assertEquals(Arrays.asList("Lopez, Maria", "Ortiz, Luis", "Velez, John R"), rows(shownList(main)));
     }
 

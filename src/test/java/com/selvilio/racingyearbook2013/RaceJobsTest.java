@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -46,7 +45,7 @@ public class RaceJobsTest extends AppTestCase {
     public void raceListSortsByNameDateAndGradeAndGoesBack() {
         MainTabActivity main = launch();
         chooseYear(main, 2026);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        showTab(main, 2);
         click(shownList(main), 2);
         RaceListActivity races = Robolectric.buildActivity(RaceListActivity.class, nextStarted()).setup().get();
         assertEquals("John R Velez", ((TextView) races.findViewById(R.id.tv_title)).getText().toString());
@@ -150,7 +149,7 @@ public class RaceJobsTest extends AppTestCase {
     public void searchListsTheMatchesOfTheShownTabsKind() {
         MainTabActivity main = launch();
         chooseYear(main, 2026);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        showTab(main, 1);
         shadowOf(main).clickMenuItem(R.id.mi_search);
         assertEquals(HorseListActivity.class, RecordingSearchManager.appData.get(SearchListActivity.SEARCH_MODE));
 
@@ -187,7 +186,7 @@ public class RaceJobsTest extends AppTestCase {
     /** Taps a row of the Races tab of 2026 and opens the results that the app starts. */
     private ResultsListActivity openResults(MainTabActivity main, int row) {
         chooseYear(main, 2026);
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        showTab(main, 0);
         click(shownList(main), row);
         settle();
         Intent intent = nextStarted();

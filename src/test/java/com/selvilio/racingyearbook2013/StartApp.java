@@ -3,7 +3,6 @@ package com.selvilio.racingyearbook2013;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -25,15 +24,12 @@ public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
         MainTabActivity main = launch();
-        settle();
         TextView title = main.findViewById(R.id.titleTv);
         android.widget.Spinner spinner = main.findViewById(R.id.yearSpinner);
         System.out.println("Toolbar: " + title.getText() + " [" + spinner.getSelectedItem() + "]");
         TabWidget tabs = main.findViewById(android.R.id.tabs);
         System.out.println("Tabs: " + text(tabs));
-        android.widget.TabHost tabHost = main.findViewById(android.R.id.tabhost);
-        ListView shown = tabHost.getCurrentView().findViewById(android.R.id.list);
-        for (String row : rows(shown)) {
+        for (String row : rows(shownList(main))) {
             System.out.println("  " + row);
         }
         View decor = main.getWindow().getDecorView();
