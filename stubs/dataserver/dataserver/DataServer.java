@@ -33,6 +33,8 @@ public class DataServer {
     private final List<JSONObject> races = new ArrayList<>();
     private final Map<String, byte[]> databases = new HashMap<>();
     private HttpServer server;
+    /** How long the speed-test image's body comes after its headers. */
+    public volatile int imageDelayMillis;
 
     public DataServer() throws IOException, JSONException {
         try (InputStream in = DataServer.class.getResourceAsStream("races.json")) {
@@ -108,11 +110,16 @@ public class DataServer {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
             } else if (path.equals("/mobile/speedtest.jpg")) {
-                send(exchange, 200, "image/jpeg", new byte[59917]);
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                exchange.sendResponseHeaders(200, 59917);
+                Thread.sleep(imageDelayMillis);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(new byte[59917]);
+                }
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | InterruptedException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }

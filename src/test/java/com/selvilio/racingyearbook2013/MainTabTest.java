@@ -78,6 +78,10 @@ public class MainTabTest extends AppTestCase {
                 "San Felipe Stakes - Gr.2 | 03/08/2025 - Santa Anita Park - $300,000"), rows(shownList(main)));
         assertTrue(main.getDatabasePath("Yearbook.2025.sqlite").exists());
 
+        // The next launch keeps the stored year and shows it in the spinner.
+        main = launch();
+        assertEquals(2025, PreferenceManager.getInstance().getChosenYear());
+        assertEquals(2025, ((android.widget.Spinner) main.findViewById(R.id.yearSpinner)).getSelectedItem());
         chooseYear(main, 2026);
         assertEquals(RACES_2026, rows(shownList(main)));
     }
@@ -91,7 +95,9 @@ public class MainTabTest extends AppTestCase {
                 + " nonbetting: false, exoticPayoffs: [], scratches: [], starters: [{horse: 'h1', jockey: 'j1',"
                 + " trainer: 't1', owner: 'o1', programNumber: '1', finish: 1, win: 3}]}"));
 
+        android.database.Cursor shown = ((android.widget.CursorAdapter) shownList(main).getAdapter()).getCursor();
         refresh(main);
+        assertTrue(shown.isClosed());
         assertEquals(1, logs("Processing deltas (1 races)"));
         assertEquals("2026-08-02", PreferenceManager.getInstance().getLastUpdateByYear(2026));
         assertEquals(5, rows(shownList(main)).size());
@@ -195,6 +201,16 @@ public class MainTabTest extends AppTestCase {
         assertEquals(Arrays.asList(
                 "Fall Sprint | 09/03/2026 - Churchill Downs - $50,000",
                 "Wood Memorial - Gr.2 | 04/04/2026 - Aqueduct - $500,000"), rows(shownList(main)));
+
+        // A file that can't be written whole fails the update and keeps the stored date.
+        java.nio.file.Path path = main.getDatabasePath("Yearbook.2026.sqlite").toPath();
+        java.nio.file.Files.delete(path);
+        java.nio.file.Files.createSymbolicLink(path, java.nio.file.Paths.get("/dev/full"));
+        server.putDatabase(2026, new byte[4096]);
+        server.put(race("2026-09-04", false, "CD", "2026-09-04", 1, "Late Sprint", "h1"));
+        refresh(main);
+        assertEquals(main.getString(R.string.error_misc_updates_download), ShadowToast.getTextOfLatestToast());
+        assertEquals("2026-09-03", PreferenceManager.getInstance().getLastUpdateByYear(2026));
     }
 
     @Test
@@ -236,6 +252,12 @@ public class MainTabTest extends AppTestCase {
         new GetRacesAsyncTask(tracks).execute();
         settle();
         assertEquals("2026-06-28", prefs.getLastUpdateByYear(year));
+        // A failed load closes its progress dialog and keeps the stored date.
+        server.stop();
+        new GetRacesAsyncTask(tracks).execute();
+        settle();
+        assertEquals("2026-06-28", prefs.getLastUpdateByYear(year));
+        server = new dataserver.DataServer().start();
         assertEquals(0, tracks.getListAdapter().getCount());
         tracks.restartListAdapter();
         idleUntil(() -> tracks.getListAdapter().getCount() == 3);

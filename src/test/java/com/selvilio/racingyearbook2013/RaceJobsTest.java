@@ -26,6 +26,7 @@ import com.selvilio.racingyearbook2013.activity.SearchListActivity;
 import com.selvilio.racingyearbook2013.activity.TrackListActivity;
 import com.selvilio.racingyearbook2013.shadow.RecordingSearchManager;
 import com.selvilio.racingyearbook2013.task.GetResultsRaceAsyncTask;
+import com.selvilio.racingyearbook2013.util.VideoHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,7 +116,7 @@ public class RaceJobsTest extends AppTestCase {
     }
 
     @Test
-    public void videoRowPlaysProviderRInTheAppAndOpensOthersOutside() {
+    public void videoRowPlaysProviderRInTheAppAndOpensOthersOutside() throws Exception {
         MainTabActivity main = launch();
         ResultsListActivity results = openResults(main, 2);
         click(results.findViewById(R.id.list_video_chart), 0);
@@ -129,6 +130,14 @@ public class RaceJobsTest extends AppTestCase {
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Video provided by Replay Network", ShadowToast.getTextOfLatestToast());
+        ReplayActivity failed = Robolectric.buildActivity(ReplayActivity.class, replay).setup().get();
+        shadowOf((VideoView) failed.findViewById(R.id.video)).getOnErrorListener().onError(null, 1, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // Each run times the whole image, which comes 50 ms after its headers.
+        server.imageDelayMillis = 50;
+        double speed = VideoHelper.getConnectionSpeed();
+        assertTrue(String.valueOf(speed), speed > 0 && speed <= 59917 / 128 / 0.05);
 
         results = openResults(main, 3);
         assertEquals(Arrays.asList("Race Replay", "Race Chart"), rows(results.findViewById(R.id.list_video_chart)));

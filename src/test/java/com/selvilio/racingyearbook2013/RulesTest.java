@@ -2,6 +2,7 @@ package com.selvilio.racingyearbook2013;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -59,6 +60,14 @@ public class RulesTest {
         resolver.insert(Start.CONTENT_URI, Start.toContentValues(raceId, 1, 1, 1));
         assertEquals(1, resolver.query(Race.WITH_TRACK_CONTENT_URI, null, null, null, null).getCount());
         assertEquals(1, resolver.query(Track.CONTENT_URI, null, null, null, null).getCount());
+
+        // An open cursor stays readable while rows are inserted and deleted.
+        android.database.Cursor open = resolver.query(Race.CONTENT_URI, null, null, null, null);
+        resolver.insert(Race.CONTENT_URI, race);
+        assertTrue(open.requery());
+        resolver.delete(Start.CONTENT_URI, null, null);
+        assertTrue(open.requery());
+        assertEquals(0, open.getCount());
         assertEquals("2000-01-01", PreferenceManager.getInstance().getLastUpdateByYear(0));
     }
 }

@@ -70,6 +70,7 @@ public abstract class CommonListActivity extends ListActivity implements LoaderM
             public void onAdLoaded() {
                 super.onAdLoaded();
                 Log.d(TAG, "In onAdLoaded() method of CommonListActivity Banner Ad");
+                layout.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -189,11 +190,13 @@ public abstract class CommonListActivity extends ListActivity implements LoaderM
 
     /**
      * A null adapter leaves the current adapter and click listener untouched. The adapter also
-     * serves as the item click listener.
+     * serves as the item click listener; the cursor of the one it replaces is closed.
      */
     public void initializeListAdapter() {
         AbstractCursorAdapter listAdapter = buildListAdapter();
         if (listAdapter != null) {
+            if (getListAdapter() != null)
+                ((AbstractCursorAdapter) getListAdapter()).changeCursor(null);
             setListAdapter(listAdapter);
             getListView().setOnItemClickListener(listAdapter);
         }

@@ -137,6 +137,8 @@ public class MainTabActivity extends AppCompatActivity implements TabHost.OnTabC
                 R.layout.spinner_item, availableYearList);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         spinner.setAdapter(adapter);
+        // Shows the stored year, so the first selection syncs it rather than the list's first.
+        spinner.setSelection(availableYearList.indexOf(PreferenceManager.getInstance().getChosenYear()));
         // add listener to spinner
         spinner.setOnItemSelectedListener(this);
     }
@@ -318,6 +320,7 @@ public class MainTabActivity extends AppCompatActivity implements TabHost.OnTabC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mLocalActivityManager.dispatchDestroy(isFinishing());
     }
 
     /* (non-Javadoc)

@@ -16,9 +16,9 @@ import com.quantcast.measurement.service.QuantcastClient;
 
 /**
  * Plays the video at the intent's data uri in landscape, with a progress dialog shown until the
- * player is prepared.
+ * player is prepared or fails.
  */
-public class ReplayActivity extends Activity implements MediaPlayer.OnPreparedListener {
+public class ReplayActivity extends Activity implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener {
 
 	private ProgressDialog pd;
 
@@ -42,11 +42,12 @@ public class ReplayActivity extends Activity implements MediaPlayer.OnPreparedLi
 
 		mc.setAnchorView(vv);
 		vv.setOnPreparedListener(this);
+		vv.setOnErrorListener(this);
 		vv.setMediaController(mc);
 		vv.setVideoURI(videoUri);
 		vv.start();
 
-		// The dialog is dismissed in onPrepared.
+		// The dialog is dismissed in onPrepared or onError.
 		pd = ProgressDialog.show(this, getString(R.string.progress_default_title), getString(R.string.progress_default_message));
 
 	}
@@ -59,6 +60,13 @@ public class ReplayActivity extends Activity implements MediaPlayer.OnPreparedLi
 		// "null".
 		final String providerName = getIntent().getExtras().getString("providerName");
 		Toast.makeText(this, getText(R.string.message_video_sponsor) + " " + providerName, Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		pd.dismiss();
+		// false lets the VideoView report the error to the user.
+		return false;
 	}
 
 	@Override

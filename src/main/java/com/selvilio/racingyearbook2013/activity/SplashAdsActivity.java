@@ -35,6 +35,13 @@ public class SplashAdsActivity extends BaseActivity {
 	}
 	
 	@Override
+	public void onDestroy() {
+		// The static button must not keep this screen alive once it is gone.
+		closeImg = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public String getScreenName() {
 		return null;
 	}

@@ -83,9 +83,8 @@ public class Track implements BaseColumns, Serializable {
 		values.clear();
 		values.put(IDENTITY, track.getString("identity").trim());
 		values.put(COUNTRY, track.getString("country").trim());
-		// Name and state are stored as received, while identity, country and city are trimmed.
-		values.put(NAME, track.getString("name"));
-		values.put(STATE, track.getString("state"));
+		values.put(NAME, track.getString("name").trim());
+		values.put(STATE, track.getString("state").trim());
 		values.put(CITY, track.getString("city").trim());
 
 		return values;

@@ -202,23 +202,17 @@ public class YearbookContentProvider extends ContentProvider {
 				final SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(sharedPreferences.getChosenYear())].getWritableDatabase();
 				int aCount = 0;
 
-				try {
-					// Only race and start rows can be deleted; other URIs are logged and report 0
-					// rows.
-					switch (URI_MATCHER.match(uri)) {
-						case RACES:
-							aCount = db.delete("race", selection, selectionArgs);
-							break;
-						case STARTS:
-							aCount = db.delete("start", selection, selectionArgs);
-							break;
-						default:
-							throw new UnsupportedOperationException("Unknown Uri: " + uri);
-					}
-				} finally {
-					if (db != null) {
-						db.close();
-					}
+				// Only race and start rows can be deleted; other URIs are logged and report 0 rows.
+				// The shared connection stays open for the cursors that read from it.
+				switch (URI_MATCHER.match(uri)) {
+					case RACES:
+						aCount = db.delete("race", selection, selectionArgs);
+						break;
+					case STARTS:
+						aCount = db.delete("start", selection, selectionArgs);
+						break;
+					default:
+						throw new UnsupportedOperationException("Unknown Uri: " + uri);
 				}
 
 				return aCount;
@@ -299,11 +293,10 @@ public class YearbookContentProvider extends ContentProvider {
 					rowID = db.insert(Trainer.TABLE_NAME, null, values);
 					break;
 				default:
-					db.close();
 					throw new IllegalArgumentException("Unknown Uri: " + uri);
 			}
-			// Closed before returning; the new row id is appended to the request URI.
-			db.close();
+			// Left open for the cursors that read from it; the new row id is appended to the
+			// request URI.
 			return ContentUris.withAppendedId(uri, rowID);
 		}
 	}
@@ -401,8 +394,8 @@ public class YearbookContentProvider extends ContentProvider {
 		PreferenceManager sharedPreferences = PreferenceManager.getInstance();
 		// Left open, because the returned cursor reads from this connection.
 		Cursor cursor;
-		// Inserts, deletes and reinitializeDatabase close connections from other threads, so they
-		// share one lock with this; getCount fills the cursor while the connection is open.
+		// reinitializeDatabase closes connections from other threads, so it shares one lock with
+		// this; getCount fills the cursor while the connection is open.
 		synchronized (YearbookContentProvider.class) {
 			SQLiteDatabase db = sDatabase[getDatabaseIndexByYear(sharedPreferences.getChosenYear())].getWritableDatabase();
 			cursor = builder.query(db, columns, selection, selectionArgs, null, null, sortOrder);

@@ -69,10 +69,14 @@ public class Delegate extends ContextWrapper {
                                    trackKey, raceYear, raceMonth, raceDay, raceNumber, dataEdition,
                                    countryFlag);
         HttpURLConnection urlConnection = getResponse(url);
-        if (!urlConnection.getContentType().equals("application/pdf")) {
-            throw new IllegalArgumentException("Content type returned from server is not application/pdf");
+        try {
+            if (!urlConnection.getContentType().equals("application/pdf")) {
+                throw new IllegalArgumentException("Content type returned from server is not application/pdf");
+            }
+            return IOUtils.toByteArray(urlConnection.getInputStream());
+        } finally {
+            urlConnection.disconnect();
         }
-        return IOUtils.toByteArray(urlConnection.getInputStream());
     }
 
 
@@ -108,8 +112,12 @@ public class Delegate extends ContextWrapper {
 
     private JSONObject getResponseAsJson(String url) throws IOException, JSONException {
         HttpURLConnection urlConnection = getResponse(url);
-        String responseString = IOUtils.toString(urlConnection.getInputStream());
-        return (JSONObject)new JSONTokener(responseString).nextValue();
+        try {
+            String responseString = IOUtils.toString(urlConnection.getInputStream());
+            return (JSONObject)new JSONTokener(responseString).nextValue();
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     private HttpURLConnection getResponse(String url) throws IOException {
@@ -122,6 +130,7 @@ public class Delegate extends ContextWrapper {
         if (status == HttpURLConnection.HTTP_OK) {
             return urlConnection;
         } else {
+            urlConnection.disconnect();
             throw new IOException("Server did not return a status of "
             		+ HttpURLConnection.HTTP_OK);
         }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.util.AndroidRuntimeException;
 import android.util.Log;
 
 import com.selvilio.racingyearbook2013.R;
@@ -84,7 +83,8 @@ public class GetRacesAsyncTask extends GetAsyncTask<Boolean> {
             Log.d("MainTabActivity", "Data load finished!");
             pm.updateLastUpdateByYear(year, races.getString("date"));
         } catch (Exception e) {
-            throw new AndroidRuntimeException(e);
+            onException("Error loading races", e);
+            return false;
         }
 
         return null;

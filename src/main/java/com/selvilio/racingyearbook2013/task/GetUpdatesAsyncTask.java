@@ -152,6 +152,8 @@ public class GetUpdatesAsyncTask extends GetAsyncTask<Boolean> {
             in = new Base64.InputStream(new BufferedInputStream(new ByteArrayInputStream(encodedDatabase.getBytes())));
             out = new BufferedOutputStream(new FileOutputStream(YearbookContentProvider.getDatabasePath(currentYear)));
             IOUtils.copy(in, out);
+            // Closed here, so a failed final flush fails the update.
+            out.close();
         } finally {
             IOUtils.closeQuietly(in);
             IOUtils.closeQuietly(out);

@@ -8,6 +8,8 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.Random;
 
+import org.apache.commons.io.IOUtils;
+
 public class VideoHelper {
 
     private static final String TAG = "VideoHelper";
@@ -34,12 +36,16 @@ public class VideoHelper {
             // The random query value makes each run request a different URL.
             URL url = new URL(String.format(Locale.US, IMAGE_URL, RANDOM.nextInt(10000)));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            long end = System.currentTimeMillis();
 
             // Any status other than 200 aborts the whole measurement.
             if (conn.getResponseCode() != 200) {
+                conn.disconnect();
                 throw new IOException("Server did not return a status of 200");
             }
+            // A run ends once the whole image has been read.
+            IOUtils.consume(conn.getInputStream());
+            conn.disconnect();
+            long end = System.currentTimeMillis();
 
             Log.v(TAG, String.format("Run #%d took %dms", (i + 1), (end - start)));
 
