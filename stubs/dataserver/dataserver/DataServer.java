@@ -110,16 +110,11 @@ public class DataServer {
                     send(exchange, 404, "text/plain", new byte[0]);
                 }
             } else if (path.equals("/mobile/speedtest.jpg")) {
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-                exchange.sendResponseHeaders(200, 59917);
-                Thread.sleep(imageDelayMillis);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(new byte[59917]);
-                }
+                send(exchange, 200, "image/jpeg", new byte[59917], imageDelayMillis);
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
             }
-        } catch (JSONException | InterruptedException e) {
+        } catch (JSONException e) {
             send(exchange, 500, "text/plain", e.toString().getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -271,10 +266,19 @@ public class DataServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        send(exchange, status, type, body, 0);
+    }
+
+    /** Sends the headers, then the body delayMillis later. */
+    private static void send(HttpExchange exchange, int status, String type, byte[] body, int delayMillis)
+            throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
+            Thread.sleep(delayMillis);
             out.write(body);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         }
     }
 }

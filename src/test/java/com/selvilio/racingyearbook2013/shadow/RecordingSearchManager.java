@@ -11,13 +11,11 @@ import org.robolectric.shadows.ShadowSearchManager;
 /** Robolectric shows no search dialog; this keeps what a search was started with. */
 @Implements(SearchManager.class)
 public class RecordingSearchManager extends ShadowSearchManager {
-    public static ComponentName launcher;
     public static Bundle appData;
 
     @Implementation
     protected void startSearch(String initialQuery, boolean selectInitialQuery, ComponentName launchActivity,
                                Bundle appSearchData, boolean globalSearch) {
-        launcher = launchActivity;
         appData = appSearchData;
     }
 }
