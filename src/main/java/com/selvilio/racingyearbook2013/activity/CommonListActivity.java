@@ -126,7 +126,7 @@ public abstract class CommonListActivity extends ListActivity implements LoaderM
         Bundle appData = new Bundle();
         // The launching activity's class goes with the search as app data under the key
         // "search-mode".
-        appData.putSerializable("search-mode", getClass());
+        appData.putSerializable(SearchListActivity.SEARCH_MODE, getClass());
         startSearch(null, false, appData, false);
         return true;
     }

@@ -81,7 +81,7 @@ public class MainTabActivity extends AppCompatActivity implements TabHost.OnTabC
 
         setUpToolbar();
 
-        PermissionUtils.checkPermission(this, 124);
+        PermissionUtils.checkPermission(this, PermissionUtils.PERMISSION_WRITE_EXTERNAL_STORAGE);
 
         // Created on the main thread, so runnables posted from license callbacks run there.
         mUiHandler = new Handler();

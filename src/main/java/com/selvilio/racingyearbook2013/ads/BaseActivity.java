@@ -29,7 +29,7 @@ public abstract class BaseActivity extends Activity {
 		adView = new PublisherAdView(this);
 		adView.setAdUnitId(adUnitId);
 		// Banner and splash ads both use this fixed 300x250 size.
-		AdSize bannerSize = new AdSize(300,250);
+		AdSize bannerSize = new AdSize(SPLASH_AD_WIDTH, SPASH_AD_HEIGHT);
 		adView.setAdSizes(bannerSize);
 		// Listed devices get test ads instead of live ones.
 		PublisherAdRequest adRequest = new PublisherAdRequest.Builder()

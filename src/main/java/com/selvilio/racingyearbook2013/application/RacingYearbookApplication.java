@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.selvilio.racingyearbook2013.R;
 import com.selvilio.racingyearbook2013.domain.PreferenceManager;
+import com.selvilio.racingyearbook2013.provider.YearbookContentProvider;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
@@ -44,7 +45,7 @@ public class RacingYearbookApplication extends Application {
 
         // Newest year first, down to 2010 inclusive; e.g. in 2016 this gives 2016, 2015, ... 2010
         // (seven entries).
-        for (int i = defaultYear; i >= 2010; i--) {
+        for (int i = defaultYear; i >= YearbookContentProvider.BASE_YEAR; i--) {
             availableYearList.add(i);
         }
 	}

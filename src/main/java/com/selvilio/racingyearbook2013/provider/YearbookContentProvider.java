@@ -82,7 +82,7 @@ public class YearbookContentProvider extends ContentProvider {
 	private static final String RACE_INNER_JOIN_START =
 			" INNER JOIN start ON (race._id = start.race_id)";
 
-	private static final UriMatcher URI_MATCHER = new UriMatcher(-1);
+	private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
 	public static final int BASE_YEAR = 2010;
 

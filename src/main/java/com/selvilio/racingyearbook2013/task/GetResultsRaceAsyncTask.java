@@ -42,7 +42,7 @@ public class GetResultsRaceAsyncTask extends GetAsyncTask<JSONObject> {
         try {
             Race raceData = new Race(results);
             Intent intent = new Intent(getContext(), ResultsListActivity.class);
-            intent.putExtra("data", raceData);
+            intent.putExtra(ResultsListActivity.RACE_DATA, raceData);
             getContext().startActivity(intent);
         } catch (Exception e) {
             onException("Error parsing or starting results activity", e,

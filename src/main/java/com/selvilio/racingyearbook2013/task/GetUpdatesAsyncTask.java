@@ -23,6 +23,7 @@ import com.selvilio.racingyearbook2013.domain.Track;
 import com.selvilio.racingyearbook2013.domain.Trainer;
 import com.selvilio.racingyearbook2013.interfaces.OnAppLoadedFirstTimeInterface;
 import com.selvilio.racingyearbook2013.provider.YearbookContentProvider;
+import com.selvilio.racingyearbook2013.service.Delegate;
 import com.selvilio.racingyearbook2013.util.Base64;
 
 import java.io.BufferedInputStream;
@@ -80,7 +81,7 @@ public class GetUpdatesAsyncTask extends GetAsyncTask<Boolean> {
             ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             // Any active network other than Wi-Fi is reported as "C". If no network is active, the
             // exception is caught below and the task reports failure.
-            String networkType = (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) ? "W" : "C";
+            String networkType = (cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI) ? Delegate.UPDATES_CONNECTION_TYPE_WIFI : Delegate.UPDATES_CONNECTION_TYPE_CELL;
 
             Log.d(TAG, "Downloading updates");
             JSONObject result = getDelegate().getUpdates(lastUpdateDate, version, networkType, Integer.toString(currentYear));
@@ -91,8 +92,7 @@ public class GetUpdatesAsyncTask extends GetAsyncTask<Boolean> {
             // date is stored. The listener is told instead, and the flag is cleared so later runs
             // take the normal path.
             if (prefMan.isFirstTime()) {
-                int currentSdk = Build.VERSION.SDK_INT;
-                if (currentSdk > 27) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                     prefMan.setIS_FIRST(false);
                     listener.appLoadedFirstTime();
 

@@ -38,7 +38,7 @@ public class VideoHelper {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
             // Any status other than 200 aborts the whole measurement.
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 conn.disconnect();
                 throw new IOException("Server did not return a status of 200");
             }
