@@ -173,7 +173,6 @@ public class MainTabActivity extends AppCompatActivity implements TabHost.OnTabC
                 finish();
                 break;
             case R.id.mi_search:
-                TabHost mTabHost = (TabHost) findViewById(android.R.id.tabhost);
                 reinitializeSpecificSearchTabContent();
                 break;
 
@@ -301,9 +300,6 @@ public class MainTabActivity extends AppCompatActivity implements TabHost.OnTabC
 
         TabWidget tw = tabHost.getTabWidget();
         int numTabs = tw.getChildCount();
-
-        TextView textView = (TextView) LayoutInflater.from(this).inflate(R.layout.tab_indicator, tabHost.getTabWidget(), false)
-                .findViewById(R.id.tv_tab_txt);
 
         // All labels are reset to gray, then the current tab, by its addTab index, is shown in
         // green.

@@ -65,7 +65,7 @@ public class RaceListActivity extends CommonListActivity implements View.OnClick
 		// header row is hidden.
 		if (getIntent().getData() == null) {
 			contentUri = Race.WITH_TRACK_CONTENT_URI;
-			rlHeader.setVisibility(android.view.View.GONE);	
+			rlHeader.setVisibility(View.GONE);	
 			sortOrder = "sort_name";
 
 			sortBtnName.setTextColor(getResources().getColor(R.color.green_light));

@@ -375,7 +375,7 @@ public class ResultsListActivity extends CommonListActivity {
 		private View getSubHeaderPayoffView(AdapterItem item) {
 
 			final RelativeLayout view = (RelativeLayout)layoutInflater.inflate(R.layout.results_payoffs_subheader, null);
-			return (RelativeLayout) view;
+			return view;
 		}
 
 		private View getLogoView(AdapterItem item) {
